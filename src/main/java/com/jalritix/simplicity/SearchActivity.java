@@ -175,6 +175,7 @@ public class SearchActivity extends Activity {
 			}
 			
 			gridAdapter = new ImageArrayAdapter(this, images1); 
+			new FirstBitmapLoadTask().execute();
 		} else {
 			freeFirstBitmaps();
 			
@@ -185,6 +186,7 @@ public class SearchActivity extends Activity {
 			}
 			
 			gridAdapter = new ImageArrayAdapter(this, images2); 
+			new SecondBitmapLoadTask().execute();
 		}
 		
 		gridImageList.setAdapter(gridAdapter);
