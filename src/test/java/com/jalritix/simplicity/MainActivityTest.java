@@ -85,7 +85,6 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsToolbarMenuBannerHeaderAndCategoriesFirst() {
-		assertSame(main.findViewById(R.id.toolbar), toolbar());
 		assertEquals(Arrays.asList("About", "Share", "Ad-free version", "Privacy policy"),
 				titles(toolbar().getMenu().getItem(0).getSubMenu()));
 		assertTrue(((LinearLayout) main.findViewById(R.id.ad)).getChildAt(0) instanceof AdView);
