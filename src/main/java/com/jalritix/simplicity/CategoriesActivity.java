@@ -203,6 +203,8 @@ public class CategoriesActivity extends Activity {
 							THUMBNAIL_SIZE, options.outHeight * THUMBNAIL_SIZE
 							/ options.outWidth);
 					options.inJustDecodeBounds = false;
+					// The bounds decode has read the stream, so it is rewound for the second one.
+					is.reset();
 					mImageBitmaps[i] = BitmapFactory.decodeStream(is, null, options);
 
 					is.close();
@@ -363,6 +365,8 @@ public class CategoriesActivity extends Activity {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(CategoriesActivity.this,
+								"Failed to set background", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -384,10 +388,10 @@ public class CategoriesActivity extends Activity {
 					if (file.exists())
 						file.delete();
 
-					try {
-						InputStream in = getApplication().getAssets().open(
+					// The streams are also closed when the copy fails.
+					try (InputStream in = getApplication().getAssets().open(
 								"images/" + images.get(nCurrentImageIndex).getPath());
-						OutputStream out = new FileOutputStream(fullPath);
+							OutputStream out = new FileOutputStream(fullPath)) {
 
 						// Copies the asset in 1 KB chunks until read returns -1.
 						byte[] buf = new byte[1024];
@@ -412,6 +416,9 @@ public class CategoriesActivity extends Activity {
 								.show();
 					} catch (IOException e) {
 						e.printStackTrace(); 
+						file.delete();
+						Toast.makeText(CategoriesActivity.this,
+								"Failed to save image", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -225,9 +225,9 @@ public class FavoritesActivity extends Activity {
                 		file.delete();
                 	}
                 	
-                	try {
-						InputStream inputStream = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath());
-						OutputStream outputStream = new FileOutputStream(fileName);
+                	// The streams are also closed when the copy fails.
+                	try (InputStream inputStream = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath());
+							OutputStream outputStream = new FileOutputStream(fileName)) {
 						byte[] nBuf = new byte[1024];
 						int nCount;
 						while ((nCount = inputStream.read(nBuf)) != -1) {
@@ -249,6 +249,8 @@ public class FavoritesActivity extends Activity {
 						Toast.makeText(FavoritesActivity.this, "Success to save image", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(FavoritesActivity.this, "Failed to save image", Toast.LENGTH_SHORT).show();
 					}
 			    }
 			});
@@ -284,6 +286,7 @@ public class FavoritesActivity extends Activity {
                         }
                 	} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(FavoritesActivity.this, "Failed to set background", Toast.LENGTH_SHORT).show();
 					}
 			    }
 			});
@@ -397,6 +400,8 @@ public class FavoritesActivity extends Activity {
 						// is 50 pixels wide with a matching height.
 						options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, THUMBNAIL_SIZE * options.outHeight / options.outWidth);
 						options.inJustDecodeBounds = false;
+						// The bounds decode has read the stream, so it is rewound for the second one.
+						inputStream.reset();
 						mImageBitmaps[i] = BitmapFactory.decodeStream(inputStream, null, options);
 						inputStream.close();
 					} catch (IOException e) {

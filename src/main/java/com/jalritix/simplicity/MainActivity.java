@@ -1,13 +1,13 @@
 /*
  * Hosts three child screens (categories, favorites, search) as activities started inside a
  * LocalActivityManager, whose window decor views become the pages of a ViewPager. onCreate sets up
- * the toolbar, the analytics session and the banner, interstitial and StartApp ads, then the
+ * the toolbar, the analytics settings and the banner, interstitial and StartApp ads, then the
  * pager, and finally selects page 0; that order matters because onTabChanged needs the labels, the
  * pager and the child activities' static instances to exist already. Three text labels act as a
  * sliding header: the left and right ones step back or forward one page, and swiping routes
- * through the same onTabChanged. onStart counts launches in default shared preferences to decide
- * when a rating dialog appears, and the options menu opens an about dialog, a share chooser, a
- * store listing or a web page.
+ * through the same onTabChanged. onStart starts the analytics session that onStop ends, and counts
+ * launches in default shared preferences to decide when a rating dialog appears; the options menu
+ * opens an about dialog, a share chooser, a store listing or a web page.
  */
 package com.jalritix.simplicity;
 
@@ -105,7 +105,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // static reference already points at this activity.
         mInstance = this;
         FlurryAgent.setContinueSessionMillis(0);
-        FlurryAgent.onStartSession(this);
         initAds();
         initInterstitialAds();
         initStartApp();
@@ -137,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
+        FlurryAgent.onStartSession(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The counter starts at 0 and is incremented after the checks, so the dialog shows on the
         // second, fifth and eleventh start. Example: first start reads 0, shows nothing, stores 1;
@@ -165,12 +165,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Re-attaches the banner to its container on every resume.
         AdIDManager.addtoParent(adview);
         startAppAd.onResume();
+        mActivityMng.dispatchResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+        mActivityMng.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The hosted pages end with this activity.
+        mActivityMng.dispatchDestroy(isFinishing());
     }
 
     /**
@@ -506,6 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Paired with onResume, so the StartApp ad object follows this activity's pause and
         // resume.
         startAppAd.onPause();
+        mActivityMng.dispatchPause(isFinishing());
     }
 
     /**

@@ -343,6 +343,7 @@ public class SearchActivity extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(SearchActivity.this, "Failed to set background", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -373,15 +374,9 @@ public class SearchActivity extends Activity {
 					
 					AssetManager assetManager = getApplication().getAssets();
 
-	                InputStream input; 
-	                try {
-	                	if (nIndex % 2 == 1) {
-	                		input = assetManager.open("images/" + images1.get(nCurrentImageIndex).getPath());
-	                	} else {
-	                		input = assetManager.open("images/" + images2.get(nCurrentImageIndex).getPath());
-	                	}
-	                	
-	                    OutputStream output = new FileOutputStream(fullPath);
+	                // The streams are also closed when the copy fails.
+	                try (InputStream input = assetManager.open("images/" + getImagePath(nCurrentImageIndex));
+	                		OutputStream output = new FileOutputStream(fullPath)) {
 	                    byte[] data = new byte[1024];
 	                    
 	                    int count = 0;
@@ -414,6 +409,8 @@ public class SearchActivity extends Activity {
 	                    
 	                } catch (IOException e) {
 	                    e.printStackTrace();
+	                    file.delete();
+	                    Toast.makeText(SearchActivity.this, "Failed to save image", Toast.LENGTH_SHORT).show();
 	                }
 				}
 			});
@@ -601,6 +598,7 @@ public class SearchActivity extends Activity {
 						BitmapFactory.decodeStream(is, null, options);
 						options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, options.outHeight * THUMBNAIL_SIZE / options.outWidth);
 						options.inJustDecodeBounds = false;
+						is.reset();
 						mSecondBitmaps.set(i, BitmapFactory.decodeStream(is, null, options));
 						is.close();
 					} catch (IOException e) {
@@ -639,6 +637,7 @@ public class SearchActivity extends Activity {
 						BitmapFactory.decodeStream(is, null, options);
 						options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, options.outHeight * THUMBNAIL_SIZE / options.outWidth);
 						options.inJustDecodeBounds = false;
+						is.reset();
 						mFirstBitmaps.set(i, BitmapFactory.decodeStream(is, null, options));
 						is.close();
 					} catch (IOException e) {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -328,6 +332,36 @@ public class MainActivityTest {
 		restarted.openDataBase();
 		assertEquals(1, restarted.getFavById(4));
 		assertEquals(3, restarted.getFavoriteList().size());
+	}
+
+	@Test
+	public void aCopyThatFailsPartwayIsRedoneOnTheNextStart() throws Exception {
+		final Context app = main.getApplicationContext();
+		// Its copy fails once the output file is open.
+		Context failing = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				Resources real = app.getResources();
+				return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new InputStream() {
+							@Override
+							public int read() throws IOException {
+								throw new IOException("I/O error");
+							}
+						};
+					}
+				};
+			}
+		};
+		new File(MyDBHelper.DB_PATH + MyDBHelper.DB_NAME).delete();
+		new MyDBHelper(failing).createDataBase();
+
+		MyDBHelper restarted = new MyDBHelper(app);
+		restarted.createDataBase();
+		restarted.openDataBase();
+		assertEquals(ALL_NAMES.length, restarted.getImageList().size());
 	}
 
 	private static void idle() {

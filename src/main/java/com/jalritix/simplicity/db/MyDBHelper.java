@@ -92,9 +92,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 	
 		String outFileName = DB_PATH + DB_NAME;
-		try { 
-			InputStream inputs = mCtx.getResources().openRawResource(R.raw.images);
-			OutputStream output = new FileOutputStream(outFileName);
+		try (InputStream inputs = mCtx.getResources().openRawResource(R.raw.images);
+				OutputStream output = new FileOutputStream(outFileName)) {
 
 			byte[] data = new byte[1024];
 			int count;
@@ -105,13 +104,12 @@ public class MyDBHelper extends SQLiteOpenHelper {
 				output.write(data, 0, count);
 			}
 
-			inputs.close();
-
 			output.flush(); 
-			output.close();
 
 		} catch (Exception e) {
 
+			// A partial copy would pass checkDataBase on every later start, so it is removed.
+			new File(outFileName).delete();
 			Toast.makeText(mCtx, "error while copying database", Toast.LENGTH_LONG).show();
 
 		} 
