@@ -100,7 +100,7 @@ public class CategoriesActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			// The back key asks MainActivity for its exit prompt, then default handling still
 			// runs. MainActivity must already exist.
-			MainActivity.getInstanc().showExitApp2();
+			MainActivity.getInstance().showExitApp2();
 			break;
 		}
 		return super.onKeyDown(keyDown, keyEvent);
@@ -581,12 +581,12 @@ public class CategoriesActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Forwards lifecycle events to MainActivity's ad object, which must already exist.
-		MainActivity.getInstanc().startAppAd.onPause();
+		MainActivity.getInstance().startAppAd.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.getInstanc().startAppAd.onResume();
+		MainActivity.getInstance().startAppAd.onResume();
 	}
 }

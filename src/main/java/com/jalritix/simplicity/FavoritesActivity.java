@@ -103,7 +103,7 @@ public class FavoritesActivity extends Activity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key also goes on to the default handling after MainActivity is notified.
-            MainActivity.getInstanc().showExitApp2();
+            MainActivity.getInstance().showExitApp2();
         }
         return super.onKeyDown(keyCode, e);
     }
@@ -505,12 +505,12 @@ public class FavoritesActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        MainActivity.getInstanc().startAppAd.onPause();
+        MainActivity.getInstance().startAppAd.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MainActivity.getInstanc().startAppAd.onResume();
+        MainActivity.getInstance().startAppAd.onResume();
     }
 }

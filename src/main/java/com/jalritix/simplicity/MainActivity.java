@@ -53,7 +53,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Assigned in onCreate and never cleared here, so getInstanc returns the most recently created
+     * Assigned in onCreate and never cleared here, so getInstance returns the most recently created
      * activity, or null before the first onCreate.
      */
     private static MainActivity mInstance = null;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private InterstitialAd interstitialAd;
 
-    public static MainActivity getInstanc() {
+    public static MainActivity getInstance() {
         return mInstance;
     }
 

@@ -129,7 +129,7 @@ public class SearchActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	Log.i("Test", "SearchActivity BACK_KEY");
     	if  (keyCode == KeyEvent.KEYCODE_BACK) {
-    		MainActivity.getInstanc().showExitApp2();
+    		MainActivity.getInstance().showExitApp2();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -568,13 +568,13 @@ public class SearchActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	MainActivity.getInstanc().startAppAd.onPause();
+    	MainActivity.getInstance().startAppAd.onPause();
     }
 
     @Override
     protected void onResume() {
     	super.onResume();
-    	MainActivity.getInstanc().startAppAd.onResume();
+    	MainActivity.getInstance().startAppAd.onResume();
     }
 	
 	class SecondBitmapLoadTask extends AsyncTask<String, String, String> {
