@@ -533,12 +533,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(listViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(listViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -548,20 +548,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(listViews.get(arg1), 0);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(listViews.get(position), 0);
             // The page key is the view itself, which is why isViewFromObject can compare by
             // identity.
-            return listViews.get(arg1);
+            return listViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Resumes the hosted activities on every page change before updating the labels.
             mActivityMng.dispatchResume();
             // Forwards the index to onTabChanged, whose setCurrentItem then targets the page
             // already selected.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     MainActivity.this.onTabChanged(0);
                     break;
@@ -601,12 +601,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -625,22 +625,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startAppAd.showAd(new AdDisplayListener() {
 
             @Override
-            public void adNotDisplayed(Ad arg0) {
+            public void adNotDisplayed(Ad ad) {
                 MainActivity.this.finish();
             }
 
             @Override
-            public void adHidden(Ad arg0) {
+            public void adHidden(Ad ad) {
                 MainActivity.this.finish();
             }
 
             @Override
-            public void adDisplayed(Ad arg0) {
+            public void adDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void adClicked(Ad arg0) {
+            public void adClicked(Ad ad) {
 
             }
         });
