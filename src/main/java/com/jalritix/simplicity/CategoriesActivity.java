@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -342,7 +343,7 @@ public class CategoriesActivity extends Activity {
 
 						// Below API 11 the bitmap is scaled to the exact screen size first; later
 						// versions pass it unchanged.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							DisplayMetrics dm = new DisplayMetrics();
 							getWindowManager().getDefaultDisplay().getMetrics(
 									dm);
@@ -429,8 +430,8 @@ public class CategoriesActivity extends Activity {
 			tvDesc.setText(images.get(nCurrentImageIndex).getDesc());
 			
 			dlg.setContentView(pictureView);
-			// Color 0 is fully transparent, so only the dialog content is visible.
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the dialog content is visible.
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dlg.setCancelable(true);
 			dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -268,7 +269,7 @@ public class FavoritesActivity extends Activity {
                 		WallpaperManager wpm = WallpaperManager.getInstance(FavoritesActivity.this);
                 		// Below API 11 the bitmap is stretched to the full screen size before it
                 		// is set, and it replaces mPictureBitmap.
-                		if (Build.VERSION.SDK_INT < 11) {
+                		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 			DisplayMetrics dm = new DisplayMetrics();
                 			getWindowManager().getDefaultDisplay().getMetrics(dm);
                 			mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, dm.widthPixels, dm.heightPixels, false);
@@ -292,8 +293,8 @@ public class FavoritesActivity extends Activity {
 			});
 			
 			dialog.setContentView(pictureView);
-			// A color of 0 is fully transparent, so the dialog has no visible window background.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent color, so the dialog has no visible window background.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(true);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {

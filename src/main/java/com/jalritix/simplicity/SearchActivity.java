@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -322,7 +323,7 @@ public class SearchActivity extends Activity {
 					try {
 						WallpaperManager wpm = WallpaperManager.getInstance(SearchActivity.this);
 						
-						if (Build.VERSION.SDK_INT < 11)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						{
 							DisplayMetrics dm = new DisplayMetrics();
 							getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -424,7 +425,7 @@ public class SearchActivity extends Activity {
 			});
 			
 			dlg.setContentView(pictureView);
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dlg.setCancelable(true);
 			dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
