@@ -172,14 +172,12 @@ public class FavoritesActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		LayoutInflater mInflater =  (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Returned for any id other than DLG_PICTURE, so those ids produce null.
-		final Dialog dlg = null;
+		LayoutInflater inflater =  (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		switch (id) {
 		case DLG_PICTURE:
 			// The picture dialog uses a full-screen black theme with no title bar.
 			final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-			final View pictureView = mInflater.inflate( R.layout.picture_dialog, null);
+			final View pictureView = inflater.inflate( R.layout.picture_dialog, null);
 			loadPictureBitmap();
 
 			final ImageView ivPicture = (ImageView) pictureView.findViewById(R.id.ivPicture);
@@ -317,7 +315,8 @@ public class FavoritesActivity extends Activity {
 			dialog.show();
 			return dialog;
 		}
-		return dlg;
+		// Any id other than DLG_PICTURE has no dialog.
+		return null;
 	}
 	
 	private void loadPictureBitmap() {
@@ -367,7 +366,7 @@ public class FavoritesActivity extends Activity {
                 view = mInflater.inflate(R.layout.favorite_list_item, parent, false);
             }
 
-            ImageData image = (ImageData) getItem(position);
+            ImageData image = getItem(position);
 
             final ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
             TextView tvName = (TextView)view.findViewById(R.id.tvName);
@@ -438,9 +437,7 @@ public class FavoritesActivity extends Activity {
     }
 
 	private void requestAds() {
-		AdRequest adRequest;
-
-		adRequest = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 
 		this.interstitialAd.loadAd(adRequest);
