@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static final int DLG_HOWTO = 1;
     private static final int DLG_ABOUT = 2;
-    private static final String admodmedia = "YOUR_BANNER_AD_UNIT_ID";
+    private static final String bannerKey = "YOUR_BANNER_AD_UNIT_ID";
     final private static String interstitialKey = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     private LinearLayout adview;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initAds() {
         AdIDManager.getInstance();
         // initAdManager must run before the adviewLayout field is read below.
-        AdIDManager.initAdManager(this, AdSize.SMART_BANNER, admodmedia);
+        AdIDManager.initAdManager(this, AdSize.SMART_BANNER, bannerKey);
         adview = (LinearLayout) findViewById(R.id.ad);
         LinearLayout.LayoutParams adWhirlLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

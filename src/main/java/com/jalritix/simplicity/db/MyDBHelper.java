@@ -150,9 +150,9 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		{
 			// Column order must match the getInt/getString indexes below: 0 id, 1 name, 2 image, 3
 			// star, 4 fav, 5 desc.
-			String tArticleSQL = "SELECT id, name, image, star, fav, desc FROM images order by name ASC";
+			String sql = "SELECT id, name, image, star, fav, desc FROM images order by name ASC";
 
-			Cursor cursor = myDataBase.rawQuery(tArticleSQL, null);
+			Cursor cursor = myDataBase.rawQuery(sql, null);
 			ImageData data;
 			while (cursor.moveToNext()) {
 				data = new ImageData();
@@ -222,9 +222,9 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 		if (myDataBase != null)
 		{
-			String tArticleSQL = "SELECT id, name, image, star, fav, desc FROM images where fav = 1 order by name ASC";
+			String sql = "SELECT id, name, image, star, fav, desc FROM images where fav = 1 order by name ASC";
 
-			Cursor cursor = myDataBase.rawQuery(tArticleSQL, null);
+			Cursor cursor = myDataBase.rawQuery(sql, null);
 			ImageData data;
 			while (cursor.moveToNext()) {
 				data = new ImageData();
@@ -252,9 +252,9 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		{
 			// With no matching row the cursor is empty and 0 is returned, the same as a row that
 			// is not a favourite.
-			String tArticleSQL = "select fav from images where id =" + idx;
+			String sql = "select fav from images where id =" + idx;
 
-			Cursor cursor = myDataBase.rawQuery(tArticleSQL, null);
+			Cursor cursor = myDataBase.rawQuery(sql, null);
 			if (cursor.moveToNext()) {
 				isfave = cursor.getInt(0);
 			}
@@ -270,11 +270,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 		if (myDataBase != null)
 		{
-			String tArticleSQL = "select id, name, image, star, fav, desc from images where name like ? order by name ASC";
+			String sql = "select id, name, image, star, fav, desc from images where name like ? order by name ASC";
 
 			// The key is wrapped in % so it matches anywhere in the name; for "ab" the pattern is
 			// "%ab%". An empty key matches every name.
-			Cursor cursor = myDataBase.rawQuery(tArticleSQL, new String[]{"%" + key + "%"});
+			Cursor cursor = myDataBase.rawQuery(sql, new String[]{"%" + key + "%"});
 			ImageData data;
 			while (cursor.moveToNext()) {
 				data = new ImageData();
