@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class AdIDManager {
 	private static AdIDManager _instance = null;
-	public static com.google.android.gms.ads.AdView adviewLayout;
+	public static AdView adviewLayout;
 	public static LinearLayout parentview;
 	public static LinearLayout mainmenuad;
 	public static synchronized AdIDManager getInstance()
